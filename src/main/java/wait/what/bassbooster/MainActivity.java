@@ -1,0 +1,434 @@
+package wait.what.bassbooster;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.text.Html;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import app.promo.AdManager;
+import app.promo.AppItem;
+
+import b.h.a.m;
+
+import java.util.Calendar;
+
+public class MainActivity extends androidx.appcompat.app.e implements AdsFragment.AdsFragmentListener,
+        SettingsFragment.SettingsListener {
+
+    public static String PREFS_NAME = "BassBooster";
+
+    private int retries;
+    private DrawerLayout drawerLayout;
+    private ListView drawerList;
+
+    private AudioManager audioManager = null;
+    private Vibrator vibrator = null;
+    private MediaPlayer player;
+    private Dialog gotItDialog;
+
+    private Boolean headsetConnected = false;
+
+    private Handler handler = null;
+
+    private Runnable retryRunnable = null;
+
+    private long lastBackPress = 0;
+
+    private ImageView boostImage;
+
+    private int[] menuLabels = new int[]{R.string.icon_more_apps, R.string.icon_settings,
+            R.string.icon_share, R.string.icon_rate};
+    private String[] navTitles;
+    private androidx.appcompat.app.b_2 drawerToggle;
+
+    private DrawerAdapter drawerAdapter;
+
+    private BassFragment homeFragment = null;
+    private SettingsFragment settingsFragment = null;
+    private AdsFragment moreAppsFragment = null;
+    private boolean atHome = true;
+    Toolbar toolbar = null;
+    private SharedPreferences prefs;
+
+    private AppItem[] moreApps;
+
+    private AdManager ads = null;
+
+    private void openMarketPage() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+        startActivity(intent);
+    }
+
+    private void shareApp() {
+        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        sharingIntent.setType("text/plain");
+        String shareBody = "Hey check out this cool app: \nhttps://play.google.com/store/apps/details?id=" + getPackageName();
+        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "New cool app");
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        startActivity(Intent.createChooser(sharingIntent, "Share via"));
+    }
+
+    private void setupDrawer() {
+        DrawerItem[] drawerItem = new DrawerItem[4];
+        navTitles = getResources().getStringArray(R.array.nav_drawer_items);
+
+        for (int i = 0; i < 4; i++) {
+            drawerItem[i] = new DrawerItem(menuLabels[i], navTitles[i]);
+        }
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+        A(toolbar);
+        toolbar.setTitle(getResources().getString(R.string.menu));
+        u().r(true);
+        u().v(true);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerList = (ListView) findViewById(R.id.drawer_list);
+
+        drawerAdapter = new DrawerAdapter(this, drawerItem);
+        drawerList.setAdapter(drawerAdapter);
+
+        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar,
+                R.string.drawer_open, R.string.drawer_close) {
+
+            @Override
+            public void c(View view) {
+                super.c(view);
+                super.b(view, 0);
+                MainActivity.this.s();
+                l();
+            }
+
+            @Override
+            public void d(View view) {
+                super.d(view);
+                MainActivity.this.s();
+                l();
+            }
+        };
+
+        drawerLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                drawerToggle.l();
+            }
+        });
+
+        drawerLayout.setDrawerListener(drawerToggle);
+
+        drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                b.h.a.c_2 f = null;
+                String title = null;
+                switch (position) {
+                    case 0:
+                        f = moreAppsFragment;
+                        title = "More Apps";
+                        break;
+                    case 1:
+                        f = settingsFragment;
+                        title = "Settings";
+                        break;
+                    case 2:
+                        shareApp();
+                        break;
+                    case 3:
+                        openMarketPage();
+                        break;
+                    default:
+                        if ((moreApps != null) && (moreApps[position - 4] != null))
+                            moreApps[position - 4].onClick();
+                        break;
+                }
+                if (f != null) {
+                    drawerToggle.j(false);
+
+                    final m transaction = l().a();
+                    transaction.d(R.id.content_frame, f);
+                    transaction.c();
+
+                    drawerList.setItemChecked(position, true);
+                    toolbar.setTitle(title);
+                    atHome = false;
+                }
+                drawerLayout.h();
+            }
+        });
+    }
+
+    protected Boolean checkHeadset() {
+        // The hint is shown once; afterwards playback starts without a headset
+        headsetConnected = true;
+        if (audioManager.isWiredHeadsetOn() == false) {
+            gotItDialog.show();
+            return false;
+        }
+        return true;
+    }
+
+    public void showBoostNotification() {
+        Intent in = new Intent(this, BoostLauncher.class);
+        in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, in, 0);
+
+        if (prefs.getBoolean("boosted", true) && prefs.getBoolean("notificationIcon", true)) {
+            androidx.core.app.h.c_2 mBuilder = new androidx.core.app.h.c_2(this);
+            mBuilder.d(false);
+            mBuilder.i("Bass Booster");
+            mBuilder.h("enabled");
+            mBuilder.m(2);
+            mBuilder.l(true);
+            mBuilder.o(System.currentTimeMillis());
+            mBuilder.g(pIntent);
+
+            if (Build.VERSION.SDK_INT >= 26) {
+                String CHANNEL_ID = getApplicationContext().getPackageName() + "-channel";
+                String CHANNEL_NAME = getApplicationContext().getPackageName();
+                Log.v("Notification", "ORED in");
+                NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                notificationManager.createNotificationChannel(notificationChannel);
+                notificationChannel.setSound(null, null);
+                mBuilder.e(CHANNEL_ID);
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                mBuilder.n(R.drawable.status_bar_icon);
+                mBuilder.f(getResources().getColor(R.color.primary));
+            } else
+                mBuilder.n(R.drawable.ic_launcher);
+
+            NotificationManager mNotificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager.notify(710927, mBuilder.a());
+        } else {
+            NotificationManager mNotificationManager =
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotificationManager.cancel(710927);
+        }
+    }
+
+    public void scheduleReminder() {
+        Intent intentReminder = new Intent(this, ReminderService.class);
+        PendingIntent pendingIntentRem = PendingIntent.getService(this, 0, intentReminder, 0);
+        Calendar calendarReminder = Calendar.getInstance();
+        calendarReminder.setTimeInMillis(System.currentTimeMillis());
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, calendarReminder.getTimeInMillis(), pendingIntentRem);
+    }
+
+    public AdManager getAds() {
+        return this.ads;
+    }
+
+    public void startRetry() {
+        if (handler != null)
+            handler.removeCallbacks(retryRunnable);
+        handler = new Handler();
+        handler.postDelayed(retryRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (ads.showNextApp(true) == false) {
+                    if (50 > retries++) {
+                        handler.postDelayed(retryRunnable, 500);
+                    }
+                }
+            }
+        }, 100);
+        retries = 0;
+    }
+
+    @Override
+    public void setTitles(String title, String subtitle) {
+        toolbar.setTitle(title);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (handler != null)
+            handler.removeCallbacks(retryRunnable);
+
+        if (!atHome) {
+            final m transaction = l().a();
+            transaction.d(R.id.content_frame, homeFragment);
+            transaction.c();
+            toolbar.setTitle(getResources().getString(R.string.menu));
+            drawerToggle.j(true);
+            atHome = true;
+        } else {
+            long pass = System.currentTimeMillis() - lastBackPress;
+            if (prefs.getBoolean("doubleClick", false) && pass >= 5000) {
+                Toast.makeText(this, "Press back button twice to exit Bass Booster.", Toast.LENGTH_SHORT).show();
+            } else
+                super.onBackPressed();
+            lastBackPress = System.currentTimeMillis();
+        }
+    }
+
+    public void onBoostButtonClick(View v) {
+        vibrator.vibrate(50);
+        if (player.isPlaying()) {
+            player.pause();
+            ImageView boostImage = ((ImageView) v);
+            boostImage.setImageResource(R.drawable.play);
+            RateDialog.shouldShowRate(this);
+        } else {
+            if (headsetConnected || checkHeadset()) {
+                player.start();
+                ImageView boostImage = ((ImageView) v);
+                boostImage.setImageResource(R.drawable.pause);
+                startRetry();
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        drawerToggle.f(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        ads = new AdManager(this, (ViewGroup) this.getWindow().getDecorView(), true);
+
+        prefs = getSharedPreferences(PREFS_NAME, 0);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        setContentView(R.layout.activity_main);
+
+        gotItDialog = new Dialog(this, R.style.CustomAlertDialog);
+        gotItDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        gotItDialog.setContentView(R.layout.popup_dialog);
+
+        TextView commentTextView = (TextView) gotItDialog.findViewById(R.id.textView1);
+        commentTextView.setText(Html.fromHtml(getString(R.string.for_maximum_results_2_colors)));
+
+        TextView gotItButton = (TextView) gotItDialog.findViewById(R.id.gotItButton);
+        gotItButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                gotItDialog.dismiss();
+            }
+        });
+
+        homeFragment = new BassFragment();
+        settingsFragment = new SettingsFragment();
+        moreAppsFragment = new AdsFragment();
+
+        setupDrawer();
+
+        if (savedInstanceState == null) {
+            m transaction = l().a();
+            transaction.b(R.id.content_frame, new BassFragment());
+            transaction.c();
+        }
+        ads.scheduleSplashTimeout();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (!atHome) {
+            m transaction = l().a();
+            transaction.d(R.id.content_frame, homeFragment);
+            transaction.c();
+            toolbar.setTitle(getResources().getString(R.string.menu));
+            drawerToggle.j(true);
+            atHome = true;
+            return true;
+        }
+        if (drawerToggle.g(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        if (handler != null)
+            handler.removeCallbacks(retryRunnable);
+        player.stop();
+        player.release();
+
+        boostImage = ((ImageView) findViewById(R.id.boostImageView));
+
+        if (boostImage != null)
+            boostImage.setImageResource(R.drawable.play);
+
+        super.onPause();
+        ads.cancelSplashTimeout();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        drawerToggle.l();
+
+        ads.onAppStart();
+        showBoostNotification();
+
+        //Writing back to storage the date of last start
+        long currentDate = System.currentTimeMillis();
+
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("date_lastLaunch", currentDate);
+        editor.commit();
+        scheduleReminder();
+    }
+
+    @Override
+    protected void onResume() {
+        player = new MediaPlayer();
+        try {
+            AssetFileDescriptor descriptor = getAssets().openFd("2010_remix.mp3");
+            player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
+            player.prepare();
+            player.setLooping(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onResume();
+        ads.onAppResume();
+    }
+}
