@@ -51,6 +51,9 @@ public class AdManager {
     public void onAppResume() {
     }
 
+    public void onMainScreenReady() {
+    }
+
     public AdManager(Activity activity, ViewGroup rootView, boolean enableAds) {
         AdManager.activity = activity;
         this.rootView = rootView;
@@ -229,13 +232,13 @@ public class AdManager {
     }
 
     public AppItem nextNotInstalledApp() {
-        // Skips apps that are not installed and stops at the first installed one; never yields an app
+        // Skips installed apps and returns the first one that is not installed, or null at the end
         do {
             AppItem app = sources[0].nextApp();
             if (app == null)
                 return null;
-            if (isPackageInstalled(app.getPackageName()))
-                return null;
+            if (!isPackageInstalled(app.getPackageName()))
+                return app;
         } while (true);
     }
 

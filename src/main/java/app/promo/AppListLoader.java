@@ -78,7 +78,7 @@ public class AppListLoader implements AppSource {
 	public AppItem nextApp() {
 		if (apps == null)
 			return null;
-		if (cursor >= apps.length) {
+		if (cursor >= loadedCount) {
 			cursor = 0;
 			return null;
 		}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import app.promo.AppItem;
 
@@ -19,12 +20,12 @@ import java.util.Set;
 /**
  * Lists the promoted apps with duplicates removed, and reports its titles to the host.
  */
-public class AdsFragment extends b.h.a.c_2 {
+public class AdsFragment extends Fragment {
     private AdsFragmentListener listener;
 
     @Override
-    public void O(Activity activity) {
-        super.O(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host activity must implement AdsFragmentListener. Otherwise this throws
         // ClassCastException naming the activity.
@@ -37,18 +38,18 @@ public class AdsFragment extends b.h.a.c_2 {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        ((AppCompatActivity)f()).getSupportActionBar().r(true);
-        ((AppCompatActivity)f()).getSupportActionBar().s(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_ads, container, false);
-        ArrayList<AppItem> listData = getMainActivity().getAds().getApps();
+        ArrayList<AppItem> listData = getMainActivity().getAds().getAllApps();
 
         // Remove duplicates
         Set<AppItem> findDups = new HashSet<AppItem>();
@@ -70,17 +71,17 @@ public class AdsFragment extends b.h.a.c_2 {
         for (int i = 0; i < itemArray.length; i++)
             itemArray[i] = listData.get(i);
 
-        AppsAdapter adapter = new AppsAdapter(f(), itemArray);
+        AppsAdapter adapter = new AppsAdapter(getActivity(), itemArray);
         ListView listMain = (ListView) view.findViewById(R.id.appsListView);
         listMain.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) ((AppCompatActivity)f()).findViewById(R.id.toolbar);
-        ((AppCompatActivity)f()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)f()).getSupportActionBar().r(true);
+        Toolbar toolbar = (Toolbar) ((AppCompatActivity)getActivity()).findViewById(R.id.toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Header is moreApp, subheader custFont1.
         if (listener != null)
-            listener.setTitles(x().getString(R.string.moreApp), x().getString(R.string.custFont1));
+            listener.setTitles(getResources().getString(R.string.moreApp), getResources().getString(R.string.custFont1));
 
         return view;
     }
@@ -90,6 +91,6 @@ public class AdsFragment extends b.h.a.c_2 {
     }
 
     public MainActivity getMainActivity() {
-        return (MainActivity)f();
+        return (MainActivity)getActivity();
     }
 }

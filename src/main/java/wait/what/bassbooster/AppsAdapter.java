@@ -34,7 +34,7 @@ public class AppsAdapter extends ArrayAdapter<String> {
         View rowView = inflater.inflate(R.layout.apps_item, parent, false);
 
         ImageView logo = (ImageView) rowView.findViewById(R.id.appLogo);
-        logo.setImageBitmap(apps[position].getIcon());
+        logo.setImageBitmap(apps[position].getBitmap());
 
         TextView title = (TextView) rowView.findViewById(R.id.appTitle);
         title.setText(apps[position].getTitle());
@@ -55,7 +55,7 @@ public class AppsAdapter extends ArrayAdapter<String> {
 		});
         
         // Fires every time getView builds this row, including again while scrolling.
-        apps[position].onShown();
+        apps[position].markShown();
         
 		return rowView;
 	}

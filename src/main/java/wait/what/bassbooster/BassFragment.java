@@ -16,11 +16,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 /**
  * Bass strength and music volume sliders. Each value is saved to prefs on every change and
  * restored when the view is created.
  */
-public class BassFragment extends b.h.a.c_2 {
+public class BassFragment extends Fragment {
 	private AudioManager audioManager = null;
 	private BassBoost bassBoost = null;
 	private Vibrator vibrator = null;
@@ -37,9 +39,9 @@ public class BassFragment extends b.h.a.c_2 {
 	private Integer maxBass = 0;
 	
 	private void setupViews(View rootView) {
-		audioManager = (AudioManager) f().getSystemService(Context.AUDIO_SERVICE);
-		vibrator = (Vibrator) f().getSystemService(Context.VIBRATOR_SERVICE);
-		prefs = f().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+		audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+		prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
 		
 		ImageView iv = (ImageView) rootView.findViewById(R.id.boostImageView);
 
@@ -146,7 +148,7 @@ public class BassFragment extends b.h.a.c_2 {
 	}
 	
 	@Override
-	public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_main, container, false);
 
@@ -171,6 +173,6 @@ public class BassFragment extends b.h.a.c_2 {
 	}
 	
 	public MainActivity getMainActivity() {
-		return (MainActivity) f();
+		return (MainActivity) getActivity();
 	}
 }

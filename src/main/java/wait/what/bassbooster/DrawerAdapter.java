@@ -54,7 +54,7 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
 				ImageView iconView = (ImageView) rowView.findViewById(R.id.drwIcon);
 				TextView labelView = (TextView) rowView.findViewById(R.id.drwLabel);
 		
-				iconView.setImageBitmap(ads[pos].getIcon());
+				iconView.setImageBitmap(ads[pos].getBitmap());
 				labelView.setText(ads[pos].getTitle());
 			}
 		}

@@ -30,17 +30,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.promo.AdManager;
 import app.promo.AppItem;
 
-import b.h.a.m;
-
 import java.util.Calendar;
 
-public class MainActivity extends androidx.appcompat.app.e implements AdsFragment.AdsFragmentListener,
+public class MainActivity extends AppCompatActivity implements AdsFragment.AdsFragmentListener,
         SettingsFragment.SettingsListener {
 
     public static String PREFS_NAME = "BassBooster";
@@ -67,7 +70,7 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
     private int[] menuLabels = new int[]{R.string.icon_more_apps, R.string.icon_settings,
             R.string.icon_share, R.string.icon_rate};
     private String[] navTitles;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     private DrawerAdapter drawerAdapter;
 
@@ -106,10 +109,10 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        A(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setTitle(getResources().getString(R.string.menu));
-        u().r(true);
-        u().v(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.drawer_list);
@@ -117,29 +120,29 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
         drawerAdapter = new DrawerAdapter(this, drawerItem);
         drawerList.setAdapter(drawerAdapter);
 
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
 
             @Override
-            public void c(View view) {
-                super.c(view);
-                super.b(view, 0);
-                MainActivity.this.s();
-                l();
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
+                super.onDrawerSlide(view, 0);
+                MainActivity.this.supportInvalidateOptionsMenu();
+                syncState();
             }
 
             @Override
-            public void d(View view) {
-                super.d(view);
-                MainActivity.this.s();
-                l();
+            public void onDrawerClosed(View view) {
+                super.onDrawerClosed(view);
+                MainActivity.this.supportInvalidateOptionsMenu();
+                syncState();
             }
         };
 
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.l();
+                drawerToggle.syncState();
             }
         });
 
@@ -148,7 +151,7 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                b.h.a.c_2 f = null;
+                Fragment f = null;
                 String title = null;
                 switch (position) {
                     case 0:
@@ -171,17 +174,17 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
                         break;
                 }
                 if (f != null) {
-                    drawerToggle.j(false);
+                    drawerToggle.setDrawerIndicatorEnabled(false);
 
-                    final m transaction = l().a();
-                    transaction.d(R.id.content_frame, f);
-                    transaction.c();
+                    final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    transaction.replace(R.id.content_frame, f);
+                    transaction.commit();
 
                     drawerList.setItemChecked(position, true);
                     toolbar.setTitle(title);
                     atHome = false;
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
             }
         });
     }
@@ -197,20 +200,20 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
     }
 
     public void showBoostNotification() {
-        Intent in = new Intent(this, BoostLauncher.class);
+        Intent in = new Intent(this, TOSActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, in, 0);
 
         if (prefs.getBoolean("boosted", true) && prefs.getBoolean("notificationIcon", true)) {
-            androidx.core.app.h.c_2 mBuilder = new androidx.core.app.h.c_2(this);
-            mBuilder.d(false);
-            mBuilder.i("Bass Booster");
-            mBuilder.h("enabled");
-            mBuilder.m(2);
-            mBuilder.l(true);
-            mBuilder.o(System.currentTimeMillis());
-            mBuilder.g(pIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+            mBuilder.setAutoCancel(false);
+            mBuilder.setContentTitle("Bass Booster");
+            mBuilder.setContentText("enabled");
+            mBuilder.setPriority(2);
+            mBuilder.setOngoing(true);
+            mBuilder.setWhen(System.currentTimeMillis());
+            mBuilder.setContentIntent(pIntent);
 
             if (Build.VERSION.SDK_INT >= 26) {
                 String CHANNEL_ID = getApplicationContext().getPackageName() + "-channel";
@@ -220,18 +223,18 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
                 notificationChannel.setSound(null, null);
-                mBuilder.e(CHANNEL_ID);
+                mBuilder.setChannelId(CHANNEL_ID);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.n(R.drawable.status_bar_icon);
-                mBuilder.f(getResources().getColor(R.color.primary));
+                mBuilder.setSmallIcon(R.drawable.status_bar_icon);
+                mBuilder.setColor(getResources().getColor(R.color.primary));
             } else
-                mBuilder.n(R.drawable.ic_launcher);
+                mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(710927, mBuilder.a());
+            mNotificationManager.notify(710927, mBuilder.build());
         } else {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -280,11 +283,11 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
             handler.removeCallbacks(retryRunnable);
 
         if (!atHome) {
-            final m transaction = l().a();
-            transaction.d(R.id.content_frame, homeFragment);
-            transaction.c();
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, homeFragment);
+            transaction.commit();
             toolbar.setTitle(getResources().getString(R.string.menu));
-            drawerToggle.j(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             atHome = true;
         } else {
             long pass = System.currentTimeMillis() - lastBackPress;
@@ -316,7 +319,7 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -354,9 +357,9 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
         setupDrawer();
 
         if (savedInstanceState == null) {
-            m transaction = l().a();
-            transaction.b(R.id.content_frame, new BassFragment());
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.content_frame, new BassFragment());
+            transaction.commit();
         }
         ads.scheduleSplashTimeout();
     }
@@ -369,15 +372,15 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (!atHome) {
-            m transaction = l().a();
-            transaction.d(R.id.content_frame, homeFragment);
-            transaction.c();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.content_frame, homeFragment);
+            transaction.commit();
             toolbar.setTitle(getResources().getString(R.string.menu));
-            drawerToggle.j(true);
+            drawerToggle.setDrawerIndicatorEnabled(true);
             atHome = true;
             return true;
         }
-        if (drawerToggle.g(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -402,7 +405,7 @@ public class MainActivity extends androidx.appcompat.app.e implements AdsFragmen
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.l();
+        drawerToggle.syncState();
 
         ads.onAppStart();
         showBoostNotification();

@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import java.util.Calendar;
 
 public class ReminderService extends Service {
@@ -45,29 +47,29 @@ public class ReminderService extends Service {
         long nextDate = lastDate + 432000000;
         long currentDate = System.currentTimeMillis();
 
-        Intent in = new Intent(this, BoostLauncher.class);
+        Intent in = new Intent(this, TOSActivity.class);
         in.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, in, 0);
 
         if (currentDate > nextDate) {
-            androidx.core.app.h.c_2 mBuilder =
-                    new androidx.core.app.h.c_2(this);
-            mBuilder.i("Bass Booster")
-                    .h("You haven't boosted your device in a while. " +
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(this);
+            mBuilder.setContentTitle("Bass Booster")
+                    .setContentText("You haven't boosted your device in a while. " +
                             "Please, make sure to do a manual boost.")
-                    .o(System.currentTimeMillis())
-                    .m(2)
-                    .g(pIntent);
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(2)
+                    .setContentIntent(pIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.n(R.drawable.status_bar_icon);
-                mBuilder.f(getResources().getColor(R.color.primary));
+                mBuilder.setSmallIcon(R.drawable.status_bar_icon);
+                mBuilder.setColor(getResources().getColor(R.color.primary));
             } else
-                mBuilder.n(R.drawable.ic_launcher);
+                mBuilder.setSmallIcon(R.drawable.ic_launcher);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(3445, mBuilder.a());
+            mNotificationManager.notify(3445, mBuilder.build());
         } else {
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

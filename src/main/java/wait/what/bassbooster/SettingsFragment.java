@@ -12,17 +12,18 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 /**
  * Settings toggles. Each change is committed at once to the MainActivity.PREFS_NAME preferences.
  */
-public class SettingsFragment extends b.h.a.c_2 {
+public class SettingsFragment extends Fragment {
     private SettingsListener listener;
     private SharedPreferences prefs;
 
     @Override
-    public void O(Activity activity) {
-        super.O(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // The host activity must implement SettingsListener. Otherwise this throws
         // ClassCastException naming the activity.
@@ -35,20 +36,20 @@ public class SettingsFragment extends b.h.a.c_2 {
     }
 
     @Override
-    public void S(Bundle savedInstanceState) {
-        super.S(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        ((AppCompatActivity)f()).getSupportActionBar().r(true);
-        ((AppCompatActivity)f()).getSupportActionBar().s(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // prefs is set before any listener that uses it is attached.
-        prefs = f().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
 
         final CheckBox doubleClickCheckbox = (CheckBox) view.findViewById(R.id.doubleClickSwitch);
         // Defaults: doubleClick is off, while appReminder and notificationIcon are on. Each value
@@ -118,13 +119,13 @@ public class SettingsFragment extends b.h.a.c_2 {
 			}
 		});
         
-        Toolbar toolbar = (Toolbar) ((AppCompatActivity)f()).findViewById(R.id.toolbar);
-        ((AppCompatActivity)f()).setSupportActionBar(toolbar);
-        ((AppCompatActivity)f()).getSupportActionBar().r(true);
+        Toolbar toolbar = (Toolbar) ((AppCompatActivity)getActivity()).findViewById(R.id.toolbar);
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Header is settings, subheader custFont1.
         if (listener != null)
-            listener.setTitles(x().getString(R.string.settings), x().getString(R.string.custFont1));
+            listener.setTitles(getResources().getString(R.string.settings), getResources().getString(R.string.custFont1));
 
         return view;
     }
@@ -134,6 +135,6 @@ public class SettingsFragment extends b.h.a.c_2 {
     }
 
     public MainActivity getMainActivity() {
-        return (MainActivity)f();
+        return (MainActivity)getActivity();
     }
 }
