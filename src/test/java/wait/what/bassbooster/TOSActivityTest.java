@@ -25,58 +25,45 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TOSActivityTest {
 
-    /** Starts the manifest's launcher activity, as the launcher would. */
-    static Activity launch() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("BassBooster", 0);
-    }
-
     @Test
     public void acceptStoresConsentAndOpensMainScreen() throws Exception {
-        Activity gate = launch();
+        Activity gate = Launch.launcher();
         Dialog policy = ShadowDialog.getLatestDialog();
         assertTrue(policy.isShowing());
         assertTrue(((TextView) policy.findViewById(R.id.ppText)).getText().toString().contains("Privacy policy"));
 
         policy.findViewById(R.id.acceptButton).performClick();
 
-        assertTrue(prefs().getBoolean("TOSAccepted", false));
+        assertTrue(Launch.prefs().getBoolean("TOSAccepted", false));
         assertEquals(MainActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
         assertTrue(gate.isFinishing());
     }
 
     @Test
     public void declineBackAndCancelCloseWithoutConsent() throws Exception {
-        Activity gate = launch();
+        Activity gate = Launch.launcher();
         ShadowDialog.getLatestDialog().findViewById(R.id.declineButton).performClick();
         assertTrue(gate.isFinishing());
 
-        gate = launch();
+        gate = Launch.launcher();
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(gate.isFinishing());
 
-        gate = launch();
+        gate = Launch.launcher();
         gate.onBackPressed();
         assertTrue(gate.isFinishing());
 
         assertNull(shadowOf(gate).getNextStartedActivity());
-        assertFalse(prefs().contains("TOSAccepted"));
+        assertFalse(Launch.prefs().contains("TOSAccepted"));
     }
 
     @Test
     public void acceptedPolicyGoesStraightToMainScreen() throws Exception {
-        prefs().edit().putBoolean("TOSAccepted", true).commit();
+        Launch.prefs().edit().putBoolean("TOSAccepted", true).commit();
         ShadowDialog.reset();
 
-        Activity gate = launch();
+        Activity gate = Launch.launcher();
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), shadowOf(gate).getNextStartedActivity().getComponent().getClassName());
