@@ -40,9 +40,7 @@ public class PromoTest {
 
     /** Starts the promo server stand-in on the given folder and the app pointed at it. */
     private MainActivity start(File folder, int apps) throws Exception {
-        server = new PromoServer(folder);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        server = Launch.promoServer(folder);
         MainActivity main = Launch.mainScreen();
         for (int i = 0; i < 200 && main.getAds().getAllApps().size() < apps; i++)
             Thread.sleep(50);

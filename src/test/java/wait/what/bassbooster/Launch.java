@@ -8,15 +8,28 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import promo.PromoServer;
 
 /** Starts the app as Android would: the manifest's launcher, then the screen it opens. */
 public class Launch {
 
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+    }
+
+    /** Starts the promo server stand-in on a folder and points the JVM's HTTP proxy at it. */
+    public static PromoServer promoServer(File folder) throws IOException {
+        PromoServer server = new PromoServer(folder);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
     }
 
     public static Activity launcher() throws Exception {

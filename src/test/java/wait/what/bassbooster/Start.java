@@ -41,9 +41,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        PromoServer server = new PromoServer(new File("stubs/promo"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        PromoServer server = Launch.promoServer(new File("stubs/promo"));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         activity = Launch.launcher();
         run();
