@@ -113,8 +113,7 @@ public class PromoTest {
     @Test
     public void moreAppsListsEachAppOnceAndOpensItsStorePage() throws Exception {
         MainActivity main = start(new File("stubs/promo"), 5);
-        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tapDrawer(main, 0);
         ListView list = (ListView) main.findViewById(R.id.appsListView);
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(3, null, list);

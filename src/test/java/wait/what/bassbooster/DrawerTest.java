@@ -24,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 
-    private static void tap(MainActivity main, int position) {
-        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void assertScreen(MainActivity main, Class<?> screen, String title) {
         assertTrue(screen.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
         assertEquals(title, ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
@@ -38,25 +33,25 @@ public class DrawerTest {
     public void drawerItemsOpenScreensAndActions() throws Exception {
         MainActivity main = Launch.mainScreen();
 
-        tap(main, 0);
+        Launch.tapDrawer(main, 0);
         assertScreen(main, AdsFragment.class, "More Apps");
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertScreen(main, BassFragment.class, "Bass Booster");
 
-        tap(main, 1);
+        Launch.tapDrawer(main, 1);
         assertScreen(main, SettingsFragment.class, "Settings");
         main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         shadowOf(Looper.getMainLooper()).idle();
         assertScreen(main, BassFragment.class, "Bass Booster");
 
-        tap(main, 2);
+        Launch.tapDrawer(main, 2);
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=wait.what.bassbooster"));
 
-        tap(main, 3);
+        Launch.tapDrawer(main, 3);
         assertEquals("market://details?id=wait.what.bassbooster", shadowOf(main).getNextStartedActivity().getDataString());
     }
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,10 +35,19 @@ public class Launch {
 
     public static Activity launcher() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> launcher =
-                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the activity that an intent names, as Android does when the app starts one. */
+    public static Activity start(Intent intent) throws Exception {
+        return Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** Taps a row of the main screen's drawer. */
+    public static void tapDrawer(MainActivity main, int position) {
+        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main screen, reached through the launcher with the policy accepted. */
@@ -46,8 +56,7 @@ public class Launch {
         Intent next = shadowOf(launcher()).getNextStartedActivity();
         // The host's part: Robolectric's media player plays any track it is told about.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        MainActivity main = (MainActivity) Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        MainActivity main = (MainActivity) start(next);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -11,14 +11,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -30,8 +27,7 @@ public class SettingsTest {
     @Test
     public void settingsLoadSaveAndApply() throws Exception {
         MainActivity main = Launch.mainScreen();
-        ((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        Launch.tapDrawer(main, 1);
         assertFalse(checked(main, R.id.doubleClickSwitch));
         assertTrue(checked(main, R.id.appReminderSwitch));
         assertTrue(checked(main, R.id.notificationIconSwitch));
