@@ -86,6 +86,7 @@ public class AdManager {
                             if (splashDialog != null && splashDialog.isShowing()) {
                                 splashDialog.dismiss();
                             }
+                            timer.cancel();
                         }
                     }, 1000);
                 }
@@ -166,6 +167,8 @@ public class AdManager {
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ public class AppListLoader implements AppSource {
 
 	private Context context;
 	private String listUrl;
-	private AppItem[] apps;
+	private volatile AppItem[] apps;
 	private int cursor = 0;
 	private int count = 3;
 	private int loadedCount = 0;
@@ -37,6 +37,8 @@ public class AppListLoader implements AppSource {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,15 +65,16 @@ public class AppListLoader implements AppSource {
 
 		String[] appsV = list.split(";");
 		Log.v("tag", list);
-		apps = new AppItem[appsV.length];
+		AppItem[] loaded = new AppItem[appsV.length];
 		for (int i = 0; i < appsV.length; i++) {
 			String[] params = appsV[i].split("@");
 			if (params.length < 5)
 				continue;
 			RemoteApp app = new RemoteApp(context, params[1], params[0], params[3], params[4], "http://promo.example/apps_new/get_app_image.php?name=" + params[2]);
 			app.setBitmap(downloadBitmap(app.getImageUrl()));
-			apps[loadedCount++] = app;
+			loaded[loadedCount++] = app;
 		}
+		apps = loaded;
 	}
 
 	@Override

@@ -156,6 +156,13 @@ public class BassFragment extends Fragment {
 
 	    return rootView;
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each view gets its own effect, so the old one is released with it.
+		bassBoost.release();
+	}
 	
 	/**
 	 * The float result is truncated, not rounded. For example, 7/15 gives 46.66, which becomes 46.

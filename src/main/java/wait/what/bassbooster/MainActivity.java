@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,10 @@ public class MainActivity extends AppCompatActivity implements AdsFragment.AdsFr
 
     private void openMarketPage() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     private void shareApp() {
@@ -221,8 +225,8 @@ public class MainActivity extends AppCompatActivity implements AdsFragment.AdsFr
                 Log.v("Notification", "ORED in");
                 NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManager.createNotificationChannel(notificationChannel);
                 notificationChannel.setSound(null, null);
+                notificationManager.createNotificationChannel(notificationChannel);
                 mBuilder.setChannelId(CHANNEL_ID);
             }
 

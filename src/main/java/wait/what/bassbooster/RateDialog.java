@@ -1,6 +1,7 @@
 package wait.what.bassbooster;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,7 +61,11 @@ public class RateDialog {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.bassbooster"));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens store links; the choice is still recorded.
+                }
                 // If editor is null, the dialog still works but the choice is not recorded.
                 if (editor != null) {
                     editor.putBoolean("dontshowagain", true);
@@ -83,7 +88,10 @@ public class RateDialog {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:Example Studio"));
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
         });

@@ -85,7 +85,7 @@ public class ReminderService extends Service {
         Intent intent = new Intent(getApplicationContext(), ReminderService.class);
         PendingIntent pendingIntent = PendingIntent.getService(getApplicationContext(), 0, intent, 0);
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.MINUTE, 1);
+        calendar.add(Calendar.DATE, 5);
         alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 

@@ -1,13 +1,17 @@
 package wait.what.bassbooster;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.audiofx.BassBoost;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,17 @@ public class BassFragmentTest {
 
         ((SeekBar) main.findViewById(R.id.bassSliderSeekBar)).setProgress(0);
         assertEquals("disabled", text(main, R.id.enabledValueTextView));
+    }
+
+    @Test
+    public void leavingTheHomeScreenReleasesItsBassEffect() throws Exception {
+        MainActivity main = Launch.mainScreen();
+        Field effect = BassFragment.class.getDeclaredField("bassBoost");
+        effect.setAccessible(true);
+        BassBoost bassBoost = (BassBoost) effect.get(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        Launch.tapDrawer(main, 1);
+        // A released effect refuses further calls.
+        assertThrows(IllegalStateException.class, bassBoost::getEnabled);
     }
 
     @Test

@@ -97,4 +97,17 @@ public class BoostButtonTest {
         assertTrue(RateDialog.shouldShowRate(main));
         assertSame(prompt, ShadowDialog.getLatestDialog());
     }
+
+    @Test
+    public void rateWithoutAStoreAppStillStopsThePrompt() throws Exception {
+        MainActivity main = Launch.mainScreen();
+        shadowOf(main.getApplication()).checkActivities(true);
+        assertFalse(RateDialog.shouldShowRate(main));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.another_cool_app_btn).performClick();
+        prompt.findViewById(R.id.i_love_it).performClick();
+        assertFalse(prompt.isShowing());
+        aDayPasses(main);
+        assertTrue(RateDialog.shouldShowRate(main));
+    }
 }

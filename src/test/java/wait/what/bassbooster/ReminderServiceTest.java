@@ -1,8 +1,8 @@
 package wait.what.bassbooster;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -31,7 +31,8 @@ public class ReminderServiceTest {
         assertEquals("Bass Booster", shadowOf(shadowOf(notifications).getNotification(3445)).getContentTitle().toString());
         assertEquals(TOSActivity.class.getName(), shadowOf(shadowOf(notifications).getNotification(3445).contentIntent)
                 .getSavedIntent().getComponent().getClassName());
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        // The next check is days away, not minutes.
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 4 * 86_400_000L);
 
         Launch.prefs().edit().putLong("date_lastLaunch", System.currentTimeMillis()).putBoolean("appReminder", false).commit();
         Robolectric.buildService(ReminderService.class, start).create().startCommand(0, 2);
