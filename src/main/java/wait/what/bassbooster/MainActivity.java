@@ -214,12 +214,12 @@ public class MainActivity extends AppCompatActivity implements AdsFragment.AdsFr
             mBuilder.setAutoCancel(false);
             mBuilder.setContentTitle("Bass Booster");
             mBuilder.setContentText("enabled");
-            mBuilder.setPriority(2);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             mBuilder.setOngoing(true);
             mBuilder.setWhen(System.currentTimeMillis());
             mBuilder.setContentIntent(pIntent);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String CHANNEL_ID = getApplicationContext().getPackageName() + "-channel";
                 String CHANNEL_NAME = getApplicationContext().getPackageName();
                 Log.v("Notification", "ORED in");

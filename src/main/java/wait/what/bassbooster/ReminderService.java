@@ -59,7 +59,7 @@ public class ReminderService extends Service {
                     .setContentText("You haven't boosted your device in a while. " +
                             "Please, make sure to do a manual boost.")
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setContentIntent(pIntent);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mBuilder.setSmallIcon(R.drawable.status_bar_icon);
