@@ -41,7 +41,7 @@ public class BassFragment extends Fragment {
 	private void setupViews(View rootView) {
 		audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
 		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
-		prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+		prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		
 		ImageView iv = (ImageView) rootView.findViewById(R.id.boostImageView);
 

@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements AdsFragment.AdsFr
 
         ads = new AdManager(this, (ViewGroup) this.getWindow().getDecorView(), true);
 
-        prefs = getSharedPreferences(PREFS_NAME, 0);
+        prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         setContentView(R.layout.activity_main);

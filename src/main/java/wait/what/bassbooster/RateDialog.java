@@ -16,7 +16,7 @@ import android.widget.Button;
 public class RateDialog {
     public static Boolean shouldShowRate(Context context) {
         Boolean shouldShowRate = true;
-        SharedPreferences prefs = context.getSharedPreferences("VolumeBooster", 0); // 0 - for private mode
+        SharedPreferences prefs = context.getSharedPreferences("VolumeBooster", Context.MODE_PRIVATE);
         // Once "dontshowagain" is set, this returns true without counting or showing anything.
         if (prefs.getBoolean("dontshowagain", false) == true) {
             return shouldShowRate;

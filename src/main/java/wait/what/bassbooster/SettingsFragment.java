@@ -1,6 +1,7 @@
 package wait.what.bassbooster;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +50,7 @@ public class SettingsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         // prefs is set before any listener that uses it is attached.
-        prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, 0);
+        prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 
         final CheckBox doubleClickCheckbox = (CheckBox) view.findViewById(R.id.doubleClickSwitch);
         // Defaults: doubleClick is off, while appReminder and notificationIcon are on. Each value

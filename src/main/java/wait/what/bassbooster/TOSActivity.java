@@ -94,8 +94,7 @@ public class TOSActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The acceptance flag lives in the "BassBooster" preferences file, opened in private mode
-        // (0).
-        showPrivacyPolicy(this, getSharedPreferences(prefsName, 0));
+        // The acceptance flag lives in the "BassBooster" preferences file, opened in private mode.
+        showPrivacyPolicy(this, getSharedPreferences(prefsName, MODE_PRIVATE));
     }   
 }
