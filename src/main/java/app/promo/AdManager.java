@@ -117,8 +117,6 @@ public class AdManager {
             });
 
             loadInterstitial();
-
-            long currentTimeMillis = System.currentTimeMillis();
         }
 
         appList = new AppListLoader(activity, 10);
@@ -227,9 +225,6 @@ public class AdManager {
             app = sources[0].nextApp();
             if (app == null)
                 return null;
-            else {
-                boolean installed = isPackageInstalled(app.getPackageName());
-            }
 		}
         return app;
     }

@@ -12,7 +12,6 @@ import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -43,8 +42,6 @@ public class BassFragment extends Fragment {
 		vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 		prefs = getActivity().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 		
-		ImageView iv = (ImageView) rootView.findViewById(R.id.boostImageView);
-
 		// Priority 5 on audio session 0, which is the global output mix.
 		bassBoost = new BassBoost(5, 0);
 		
