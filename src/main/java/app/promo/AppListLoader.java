@@ -31,8 +31,8 @@ public class AppListLoader implements AppSource {
 	private Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
 		try {
-			URL urlConnection = new URL(url);
-			HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+			URL imageUrl = new URL(url);
+			HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
@@ -47,12 +47,12 @@ public class AppListLoader implements AppSource {
 
 	private void fetchList() {
 		try {
-			URL urlConnection = new URL(listUrl);
-			HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+			URL url = new URL(listUrl);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(2000);
-			BufferedReader bis = new BufferedReader(new InputStreamReader(connection.getInputStream(), "windows-1251"));
-			String s = bis.readLine();
-			bis.close();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "windows-1251"));
+			String s = reader.readLine();
+			reader.close();
 			parseList(s);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -63,11 +63,11 @@ public class AppListLoader implements AppSource {
 		loadedCount = 0;
 		cursor = 0;
 
-		String[] appsV = list.split(";");
+		String[] entries = list.split(";");
 		Log.v("tag", list);
-		AppItem[] loaded = new AppItem[appsV.length];
-		for (int i = 0; i < appsV.length; i++) {
-			String[] params = appsV[i].split("@");
+		AppItem[] loaded = new AppItem[entries.length];
+		for (int i = 0; i < entries.length; i++) {
+			String[] params = entries[i].split("@");
 			if (params.length < 5)
 				continue;
 			RemoteApp app = new RemoteApp(context, params[1], params[0], params[3], params[4], "http://promo.example/apps_new/get_app_image.php?name=" + params[2]);
