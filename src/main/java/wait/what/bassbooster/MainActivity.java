@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements AdsFragment.AdsFr
     private MediaPlayer player;
     private Dialog gotItDialog;
 
-    private Boolean headsetConnected = false;
+    private Boolean headsetChecked = false;
 
     private Handler handler = null;
 
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements AdsFragment.AdsFr
 
     protected Boolean checkHeadset() {
         // The hint is shown once; afterwards playback starts without a headset
-        headsetConnected = true;
+        headsetChecked = true;
         if (audioManager.isWiredHeadsetOn() == false) {
             gotItDialog.show();
             return false;
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements AdsFragment.AdsFr
             boostImage.setImageResource(R.drawable.play);
             RateDialog.shouldShowRate(this);
         } else {
-            if (headsetConnected || checkHeadset()) {
+            if (headsetChecked || checkHeadset()) {
                 player.start();
                 ImageView boostImage = ((ImageView) v);
                 boostImage.setImageResource(R.drawable.pause);
