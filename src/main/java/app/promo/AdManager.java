@@ -223,8 +223,6 @@ public class AdManager {
 
         if (app == null) {
             app = sources[0].nextApp();
-            if (app == null)
-                return null;
 		}
         return app;
     }
